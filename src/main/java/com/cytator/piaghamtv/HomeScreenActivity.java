@@ -35,6 +35,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
         if (!LibsChecker.checkVitamioLibs(this))
             return;
 
+        startRunning = getIntent().getBooleanExtra("is_runing", false);
         setScreenViews();
     }
 
@@ -65,8 +66,9 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
                     progressLoading.setVisibility(View.INVISIBLE);
                     // set playing speed to normal
                     mp.setPlaybackSpeed(1.0f);
-                    // startRunning is set by onActivityResult when returning from the full-screen
-                    // screen, so playback resumes there without a tap.
+                    // startRunning comes from the opening intent's "is_runing" and from
+                    // onActivityResult on return from the full-screen screen, so playback resumes
+                    // there without a tap.
                     if (startRunning) {
                         ivPlayButton.setVisibility(View.INVISIBLE);
                         ivStop.setVisibility(View.VISIBLE);
@@ -125,7 +127,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * False on first launch, so the stream waits for the play tap after preparing.
+     * Taken from "is_runing" when the full-screen screen opens this one; false on first launch,
+     * so the stream waits for the play tap after preparing.
      */
     private boolean startRunning = false;
 
