@@ -132,19 +132,20 @@ public class PlayerScreensTest {
         HomeScreenActivity home = controller.get();
         waitFor(1000);
         click(home, R.id.iv_play_btn);
-        // {stop on full screen first, result code, home playing after its return}
-        int[][] steps = {{0, RESULT_OK, 1}, {1, RESULT_CANCELED, 1}, {1, RESULT_OK, 0}};
+        // {full screen still playing at back (1), result code home gets, home playing after (1)}
+        int[][] steps = {{1, RESULT_OK, 1}, {0, RESULT_CANCELED, 1}, {0, RESULT_OK, 0}};
         for (int[] step : steps) {
+            boolean fullPlaying = step[0] == 1;
             Intent request = tapFullScreen(home, true);
             controller.pause().stop();
             Activity full = open(FullScreenActivity.class, request);
-            if (step[0] == 1) {
+            if (!fullPlaying) {
                 click(full, R.id.iv_stop);
             }
             full.onBackPressed();
             assertEquals(RESULT_OK, shadowOf(full).getResultCode());
             Intent result = shadowOf(full).getResultIntent();
-            assertEquals(step[0] == 0, result.getBooleanExtra("is_runing", step[0] == 1));
+            assertEquals(fullPlaying, result.getBooleanExtra("is_runing", !fullPlaying));
             controller.restart();
             shadowOf(home).receiveResult(request, step[1], result);
             controller.resume();
