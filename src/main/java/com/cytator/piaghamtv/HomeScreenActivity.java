@@ -159,13 +159,14 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    protected void onResume() {
-        // Runs on first start and on every return. Both buttons stay hidden behind the spinner
-        // until onPrepared shows them again.
+    protected void onStart() {
+        // Runs on first start and on every return from a screen that hid this one, when the
+        // player prepares again. Both buttons stay hidden behind the spinner until onPrepared
+        // shows them again.
         ivPlayButton.setVisibility(View.GONE);
         ivStop.setVisibility(View.GONE);
         progressLoading.setVisibility(View.VISIBLE);
-        super.onResume();
+        super.onStart();
     }
 
     @Override

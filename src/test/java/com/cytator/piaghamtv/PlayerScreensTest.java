@@ -194,7 +194,10 @@ public class PlayerScreensTest {
 
     @Test
     public void linkButtonsOpenTheirPages() throws Exception {
-        Activity home = launchHome(false);
+        ActivityController<HomeScreenActivity> controller =
+                Robolectric.buildActivity(HomeScreenActivity.class, launcher()).setup();
+        Activity home = controller.get();
+        waitFor(1000);
         String[][] links = {
             {"Facebook", "https://www.Facebook.com/examplechannel"},
             {"Twitter", "http://twitter.com/examplechannel"},
@@ -217,6 +220,10 @@ public class PlayerScreensTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("contact@examplechannel.example", mail.getData().getSchemeSpecificPart());
         assertEquals("EXTRA_SUBJECT", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // The chooser only pauses home: the stream stays prepared and play stays shown.
+        controller.pause().resume();
+        waitFor(1000);
+        assertPlaying(home, false);
 
         // With no store app, only a browser handles the Play Store link.
         ComponentName browser = new ComponentName("test.browser", "test.browser.Browser");
