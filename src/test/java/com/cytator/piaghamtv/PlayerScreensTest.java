@@ -99,6 +99,14 @@ public class PlayerScreensTest {
         return home;
     }
 
+    /** Home started from the launcher and prepared, with its lifecycle left to the test. */
+    private ActivityController<HomeScreenActivity> preparedHome() {
+        ActivityController<HomeScreenActivity> controller =
+                Robolectric.buildActivity(HomeScreenActivity.class, launcher()).setup();
+        waitFor(1000);
+        return controller;
+    }
+
     @Test
     public void launchShowsSpinnerWhilePreparingThenWaitsForPlay() {
         Activity home = start(HomeScreenActivity.class, launcher());
@@ -127,10 +135,8 @@ public class PlayerScreensTest {
 
     @Test
     public void backFromFullScreenHandsThePlayStateBackOnlyAsOk() {
-        ActivityController<HomeScreenActivity> controller =
-                Robolectric.buildActivity(HomeScreenActivity.class, launcher()).setup();
+        ActivityController<HomeScreenActivity> controller = preparedHome();
         HomeScreenActivity home = controller.get();
-        waitFor(1000);
         click(home, R.id.iv_play_btn);
         // {full screen still playing at back (1), result code home gets, home playing after (1)}
         int[][] steps = {{1, RESULT_OK, 1}, {0, RESULT_CANCELED, 1}, {0, RESULT_OK, 0}};
@@ -194,10 +200,8 @@ public class PlayerScreensTest {
 
     @Test
     public void linkButtonsOpenTheirPages() throws Exception {
-        ActivityController<HomeScreenActivity> controller =
-                Robolectric.buildActivity(HomeScreenActivity.class, launcher()).setup();
+        ActivityController<HomeScreenActivity> controller = preparedHome();
         Activity home = controller.get();
-        waitFor(1000);
         String[][] links = {
             {"Facebook", "https://www.Facebook.com/examplechannel"},
             {"Twitter", "http://twitter.com/examplechannel"},
