@@ -33,7 +33,7 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
         // checks for that.
         if (!LibsChecker.checkVitamioLibs(this))
             return;
-        getLasyActivityData();
+        getLastActivityData();
         setScreenViews();
     }
 
@@ -43,7 +43,7 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
      * startRunning becomes true only when "is_runing" is present and true; a missing key or false
      * leaves it false.
      */
-    private void getLasyActivityData() {
+    private void getLastActivityData() {
         if (getIntent().getExtras().containsKey("is_runing")) {
             if (getIntent().getExtras().getBoolean("is_runing")) {
                 startRunning = true;
