@@ -52,14 +52,14 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void setScreenViews() {
-        mVideoView = (VideoView) findViewById(R.id.video_view);
-        ivPlayButton = (ImageView) findViewById(R.id.iv_play_btn);
+        mVideoView = findViewById(R.id.video_view);
+        ivPlayButton = findViewById(R.id.iv_play_btn);
         ivPlayButton.setOnClickListener(this);
-        ivFullScreen = (ImageView) findViewById(R.id.iv_full_screen);
+        ivFullScreen = findViewById(R.id.iv_full_screen);
         ivFullScreen.setOnClickListener(this);
-        ivStop = (ImageView) findViewById(R.id.iv_stop);
+        ivStop = findViewById(R.id.iv_stop);
         ivStop.setOnClickListener(this);
-        progressLoading = (ProgressBar) findViewById(R.id.progress_buffering);
+        progressLoading = findViewById(R.id.progress_buffering);
         setUpVideoPlayer();
     }
 
